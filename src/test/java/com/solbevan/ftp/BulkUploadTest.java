@@ -101,10 +101,10 @@ class BulkUploadTest {
      * @return the tree's path
      */
     private Path tree(String name, String text) throws IOException {
-        Path root = Files.createDirectories(dir.resolve(name).resolve("sub/deeper"));
-        Files.writeString(dir.resolve(name).resolve("a.txt"), text + "\n");
-        Files.write(root.resolve("b.bin"), binary(text));
-        return dir.resolve(name);
+        Path root = dir.resolve(name);
+        Files.writeString(Files.createDirectories(root).resolve("a.txt"), text + "\n");
+        Files.write(Files.createDirectories(root.resolve("sub/deeper")).resolve("b.bin"), binary(text));
+        return root;
     }
 
     /**
