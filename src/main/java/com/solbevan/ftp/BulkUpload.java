@@ -108,7 +108,13 @@ public class BulkUpload {
         if (directory.isDirectory()) {
 
             // Get the list of files in this directory and process it
-            for (File file : directory.listFiles()) {
+            File[] files = directory.listFiles();
+            if (files == null) {
+                // The directory cannot be read, so there is nothing in it to upload
+                System.out.println(new StringBuilder(directory.getName()).append(" could not be read").toString());
+                return;
+            }
+            for (File file : files) {
                 if (!isAbort()) {
                     if (file.isDirectory()) {
                         // Directory encountered, create it on the server and make it the target
