@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.apache.commons.net.ftp.FTP;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -56,7 +57,7 @@ class BulkUploadTest {
             server.addUserAccount(new UserAccount(user, user, "/" + user));
         }
         server.setFileSystem(fileSystem);
-        server.setServerControlPort(21);
+        server.setServerControlPort(FTP.DEFAULT_PORT);
         server.start();
     }
 
